@@ -99,7 +99,7 @@ public class DataSourceJBoss7  extends AbstractDataSourceMonitor
 		op.get("operation").set("read-resource");
 		final ModelNode address = op.get("address");
 		address.add("subsystem", "datasources");
-		address.add("data-source",dataSourceName);
+		address.add("data-source",dataSourceName.replaceFirst(".*data-source=", ""));
 		address.add("statistics", "pool");
 		op.get("include-runtime").set(true);
 		ModelNode returnVal = null;
@@ -129,9 +129,8 @@ public class DataSourceJBoss7  extends AbstractDataSourceMonitor
 		// A name found at index 0 is treated like a missing name and gives 0.
 		if ( nIndex > 0 )
 		{
-			// The substring starts from the attribute name's length plus 7, counted from the start
-			// of the whole string, not from the match position.
-			String subString  = valueString.substring(attributeName.length() + 7);
+			// The value starts after the attribute name and its '" => "', counted from the match position.
+			String subString  = valueString.substring(nIndex + attributeName.length() + 6);
 			toIndex = subString.indexOf("\"");
 			String strActiveCount = subString.substring(0,toIndex);
 			// Throws NumberFormatException when the text before the next quote is not an integer.
