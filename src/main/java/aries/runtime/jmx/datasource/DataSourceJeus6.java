@@ -203,8 +203,8 @@ public class DataSourceJeus6 extends AbstractDataSourceMonitor
 		try
 		{
 			ObjectName objectName = null;
-            		// The branches are the reverse of init's check: a configured server name gives
-            		// the unfiltered query, and an empty one is put into the JMXManager key.
+            		// The same condition as init's check, negated: no server name gives the unfiltered
+            		// query, and a configured one is put into the JMXManager key.
             		if ( !checkEmptyValue(StrictAssociateConfigValueValidation.getJmxServerNameForJeus()) ) {
 				objectName = new ObjectName("JEUS:j2eeType=JDBCResource,*");
 			} else {
