@@ -48,7 +48,6 @@ public class JBossAs7Server implements ModelController, OpenListener
 
 	private final Map<String, ModelNode> pools = new ConcurrentHashMap<String, ModelNode>();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
-	private Endpoint endpoint;
 
 	/**
 	 * @param statistics pool statistics as name=value, such as "ActiveCount=3"
@@ -76,7 +75,7 @@ public class JBossAs7Server implements ModelController, OpenListener
 	public void start() throws IOException
 	{
 		Security.addProvider(new JBossSaslProvider());
-		endpoint = Remoting.createEndpoint("standin", OptionMap.EMPTY);
+		Endpoint endpoint = Remoting.createEndpoint("standin", OptionMap.EMPTY);
 		endpoint.addConnectionProvider("remote", new RemoteConnectionProviderFactory(), OptionMap.create(Options.SSL_ENABLED, false));
 		OptionMap options = OptionMap.builder()
 				.set(Options.SASL_MECHANISMS, Sequence.of("JBOSS-LOCAL-USER"))
