@@ -55,8 +55,8 @@ public class MonitorExample
 				System.out.println(key + " max=" + monitor.getMaxCount(key) + " idle=" + monitor.getIdleCount(key)
 						+ " active=" + monitor.getActiveCount(key));
 			}
-			// the stand-in's RMI connector keeps the JVM running
-			System.exit(0);
 		}
+		// the stand-in servers' connector threads keep the JVM running
+		System.exit(0);
 	}
 }
