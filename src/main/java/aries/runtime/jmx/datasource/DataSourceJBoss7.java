@@ -61,19 +61,13 @@ public class DataSourceJBoss7  extends AbstractDataSourceMonitor
         		// matches, not only data-source entries.
         		Set namesSet = mBeanServer.queryNames(new ObjectName(resource), null);
 				Object[] objectNames = namesSet.toArray();
-	            if ( objectNames.length > 0 )
-				{
-				}
 	            for (int x = 0; x < objectNames.length; x++) {
-	                // Compute the short names.
-	                		String objString = (objectNames[x]).toString();
-	                		ObjectName obj = new ObjectName(objectNames[x].toString());
+	                		String objString = objectNames[x].toString();
 	                		// Only names containing "data-source" after the first character are
 	                		// kept; a match at index 0 is skipped.
 	                		int nIndex = objString.indexOf("data-source");
 	                		if ( nIndex > 0 )
 	                		{
-		                		String name = objString.substring(nIndex + 12 );
 		                		// The entry is keyed by the full ObjectName string, so getMaxCount
 		                		// can later rebuild the ObjectName from that key.
 		                		dataSourceList.add(new JMXDataSource(objString));
@@ -132,9 +126,9 @@ public class DataSourceJBoss7  extends AbstractDataSourceMonitor
 			// The value starts after the attribute name and its '" => "', counted from the match position.
 			String subString  = valueString.substring(nIndex + attributeName.length() + 6);
 			toIndex = subString.indexOf("\"");
-			String strActiveCount = subString.substring(0,toIndex);
+			String attributeValue = subString.substring(0,toIndex);
 			// Throws NumberFormatException when the text before the next quote is not an integer.
-			return Integer.parseInt(strActiveCount);
+			return Integer.parseInt(attributeValue);
 		}
 		return 0;
 	}
