@@ -112,8 +112,8 @@ public class DataSourceJeus6 extends AbstractDataSourceMonitor
 				Set<ObjectInstance> mbeans = getJdbcMbeans();
 				for(ObjectInstance instance :mbeans)
 				{
-					ObjectName jdbcResourceMBeanName = (ObjectName)instance.getObjectName();
-					JDBCResourceMBean jdbcResource   = (JDBCResourceMBean) MBeanServerInvocationHandler.newProxyInstance(
+					ObjectName jdbcResourceMBeanName = instance.getObjectName();
+					JDBCResourceMBean jdbcResource   = MBeanServerInvocationHandler.newProxyInstance(
 							mbeanServerConnection, jdbcResourceMBeanName, JDBCResourceMBean.class, false);
 					JDBCStats jdbcStats = (JDBCStats)jdbcResource.getstats();
 
